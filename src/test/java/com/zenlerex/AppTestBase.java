@@ -57,4 +57,32 @@ public abstract class AppTestBase {
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         Host.settle();
     }
+
+    /** Picks an entry of the navigation menu. */
+    protected void navigate(int itemId) {
+        org.robolectric.Shadows.shadowOf(activity).clickMenuItem(itemId);
+        Host.settle();
+    }
+
+    /** What the stand-in database holds at the path, as the app would read it. */
+    protected Object valueAt(String path) {
+        final Object[] value = new Object[1];
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference(path)
+                .addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
+                    @Override
+                    public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+                        value[0] = snapshot.getValue();
+                    }
+
+                    @Override
+                    public void onCancelled(com.google.firebase.database.DatabaseError error) {
+                    }
+                });
+        Host.settle();
+        return value[0];
+    }
+
+    protected String userPath(String node) {
+        return "tamil/user_data/" + com.google.firebase.auth.FirebaseAuth.getInstance().getCurrentUser().getUid() + "/" + node;
+    }
 }

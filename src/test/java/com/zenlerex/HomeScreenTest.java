@@ -31,7 +31,8 @@ public class HomeScreenTest extends AppTestBase {
                 "Categories",
                 "Faith", "Belief, Prophets",
                 "Worship", "Prayer, Fasting",
-                "Family", "Parents"), screenTexts());
+                "Family", "Parents",
+                "Manners"), screenTexts());
     }
 
     @Test
