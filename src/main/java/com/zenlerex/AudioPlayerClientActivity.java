@@ -61,7 +61,7 @@ public abstract class AudioPlayerClientActivity extends AppCompatActivity implem
             for (AudioPlayerClientSubscriber subscriber : subscribers) {
                 subscriber.updatePlaybackState(state);
             }
-            onPlaybackStateChanged(state);
+            AudioPlayerClientActivity.this.onPlaybackStateChanged(state);
         }
 
         @Override

@@ -63,7 +63,6 @@ public class PlaybackService extends MediaBrowserServiceCompat {
         public void onSeekTo(long position) {
             if (player != null && prepared) {
                 player.seekTo((int) position);
-                setState(state);
             }
         }
 
@@ -79,6 +78,8 @@ public class PlaybackService extends MediaBrowserServiceCompat {
         super.onCreate();
         session = new MediaSessionCompat(this, TAG);
         session.setCallback(callback);
+        // Controllers read a state as soon as they connect, before anything plays.
+        setState(PlaybackStateCompat.STATE_NONE);
         setSessionToken(session.getSessionToken());
     }
 
@@ -123,6 +124,13 @@ public class PlaybackService extends MediaBrowserServiceCompat {
                 setState(PlaybackStateCompat.STATE_PLAYING);
             }
         });
+        // A seek lands later; the position it reached is published then.
+        player.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
+            @Override
+            public void onSeekComplete(MediaPlayer mediaPlayer) {
+                setState(state);
+            }
+        });
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
@@ -149,7 +157,7 @@ public class PlaybackService extends MediaBrowserServiceCompat {
         if (player == null) {
             return;
         }
-        if (prepared && state == PlaybackStateCompat.STATE_PLAYING) {
+        if (prepared && (state == PlaybackStateCompat.STATE_PLAYING || state == PlaybackStateCompat.STATE_PAUSED)) {
             AudioHelper.lastPlayed(item, (long) player.getCurrentPosition());
         }
         player.release();
