@@ -3,6 +3,7 @@ package com.zenlerex;
 import android.Manifest;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.aotasoft.taggroup.TagGroup;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.zenlerex.host.Host;
 
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +71,32 @@ public class AudioTest extends AppTestBase {
         assertEquals(R.drawable.ic_pause_36dp, drawableOf(R.id.play_pause, player(R.id.controls_container)));
         assertEquals(R.drawable.ic_pause_36dp, drawableOf(R.id.play_pause, items.findViewHolderForAdapterPosition(1).itemView));
         assertEquals(R.drawable.ic_play_arrow_36dp, drawableOf(R.id.play_pause, items.findViewHolderForAdapterPosition(0).itemView));
+
+        player(R.id.like).performClick();
+        Host.settle();
+        assertNotNull(valueAt(userPath("likes/p3:p3-i2")));
+        assertEquals(R.drawable.ic_favorite_36dp, drawableOf(R.id.like, activity.findViewById(R.id.player_sheet)));
+        player(R.id.share).performClick();
+        assertEquals("Explanation of the Forty Hadith, part 2\n"
+                        + "https://content-site.example/ta/posts/p3/items/p3-i2/explanation-of-the-forty-hadith-part-2",
+                shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+        ((TagGroup) player(R.id.topics)).getChildAt(1).performClick();
+        Host.settle();
+        assertEquals("Prophets", title());
+    }
+
+    @Test
+    public void audioPostLikesAndOpensItsTopics() {
+        launch(null);
+        tapRow(R.id.featured_list, 0);
+        screen().getView().findViewById(R.id.like).performClick();
+        Host.settle();
+        assertNotNull(valueAt(userPath("likes/p3")));
+        assertEquals(R.drawable.ic_favorite_36dp, drawableOf(R.id.like, screen().getView()));
+
+        ((TagGroup) screen().getView().findViewById(R.id.topics)).getChildAt(0).performClick();
+        Host.settle();
+        assertEquals("Faith", title());
     }
 
     @Test

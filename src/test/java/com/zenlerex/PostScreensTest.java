@@ -3,6 +3,7 @@ package com.zenlerex;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -66,6 +67,9 @@ public class PostScreensTest extends AppTestBase {
         Host.settle();
         assertEquals(1, pager.getCurrentItem());
         assertEquals(1, ((PageIndicatorView) view(R.id.pager_indicator)).getSelection());
+        String html = shadowOf((WebView) pager.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html.contains("<p>Page 1 of the article on patience in hard times.</p>"));
+        assertTrue(html.contains("text_content.css"));
         assertTrue(queued("item_viewed", "p1"));
         assertTrue(queued("post_viewed", "p1"));
         assertNotNull(valueAt(userPath("history/p1")));
