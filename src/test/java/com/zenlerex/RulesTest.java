@@ -72,7 +72,6 @@ public class RulesTest extends AppTestBase {
             assertEquals("Explanation of the Forty Hadith", post.getTitle());
             assertEquals(Integer.valueOf(3), post.getCount());
             assertEquals(1765000000000L + 2 * 86400000L, post.getPublished());
-            assertEquals(Arrays.asList("c1", "c12"), post.getCategories());
             assertEquals(true, post.isAudio());
         }
 

@@ -14,6 +14,6 @@ public class CollectionReference extends Query {
 
     @SuppressWarnings("unchecked")
     public DocumentReference document(String id) {
-        return new DocumentReference((Map<String, Object>) documents.get(id), id);
+        return new DocumentReference((Map<String, Object>) documents.get(id));
     }
 }

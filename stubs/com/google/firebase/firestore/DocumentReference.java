@@ -7,15 +7,9 @@ import java.util.Map;
 public class DocumentReference {
     /** The document's stored fields, with its subcollections under "__collections__"; null if absent. */
     final Map<String, Object> fields;
-    private final String id;
 
-    DocumentReference(Map<String, Object> fields, String id) {
+    DocumentReference(Map<String, Object> fields) {
         this.fields = fields;
-        this.id = id;
-    }
-
-    public String getId() {
-        return id;
     }
 
     @SuppressWarnings("unchecked")

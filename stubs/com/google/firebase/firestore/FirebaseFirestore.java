@@ -30,6 +30,6 @@ public class FirebaseFirestore {
     }
 
     public CollectionReference collection(String id) {
-        return new DocumentReference(root, null).collection(id);
+        return new DocumentReference(root).collection(id);
     }
 }

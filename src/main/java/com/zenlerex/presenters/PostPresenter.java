@@ -14,7 +14,7 @@ public class PostPresenter {
         return new PostPresenter(post);
     }
 
-    public String link() {
+    private String link() {
         return String.format(WebConfig.POST_TEMPLATE, WebConfig.APP_MAP.get("tamil"),
                 post.getPostid(), Helper.slug(post.getTitle()));
     }

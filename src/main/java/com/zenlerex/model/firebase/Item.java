@@ -50,10 +50,6 @@ public class Item {
         return title;
     }
 
-    public String getType() {
-        return type;
-    }
-
     public String getLink() {
         return link;
     }
@@ -76,9 +72,5 @@ public class Item {
 
     public boolean isAudio() {
         return Post.TYPE_AUDIO.equals(type);
-    }
-
-    public boolean isImage() {
-        return Post.TYPE_IMAGE.equals(type);
     }
 }

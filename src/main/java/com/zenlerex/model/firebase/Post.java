@@ -66,24 +66,12 @@ public class Post {
         return title;
     }
 
-    public String getType() {
-        return type;
-    }
-
-    public String getLecture_type() {
-        return lecture_type;
-    }
-
     public long getPublished() {
         return published;
     }
 
     public Integer getCount() {
         return count;
-    }
-
-    public List<String> getCategories() {
-        return categories;
     }
 
     public String coverImageUrl() {
