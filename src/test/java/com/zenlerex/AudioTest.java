@@ -153,6 +153,17 @@ public class AudioTest extends AppTestBase {
         Host.settle();
         assertEquals(BottomSheetBehavior.STATE_COLLAPSED, sheet.getState());
         assertEquals(View.GONE, player(R.id.collapse).getVisibility());
+
+        activity.onBackPressed();
+        Host.settle();
+        tapRow(R.id.featured_list, 2);
+        View like = screen().getView().findViewById(R.id.like);
+        int[] likeAt = new int[2];
+        int[] sheetAt = new int[2];
+        like.getLocationInWindow(likeAt);
+        activity.findViewById(R.id.player_sheet).getLocationInWindow(sheetAt);
+        assertTrue("like ends at " + (likeAt[1] + like.getHeight()) + ", sheet starts at " + sheetAt[1],
+                likeAt[1] + like.getHeight() <= sheetAt[1]);
     }
 
     @Test
