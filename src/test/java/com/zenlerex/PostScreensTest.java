@@ -1,6 +1,8 @@
 package com.zenlerex;
 
+import android.Manifest;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
@@ -15,7 +17,13 @@ import com.rd.PageIndicatorView;
 import com.zenlerex.host.Host;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -126,6 +134,35 @@ public class PostScreensTest extends AppTestBase {
         assertNotNull(valueAt(userPath("likes/p2:p2-i2")));
         assertEquals(true, like.getTag());
         assertEquals(R.drawable.ic_favorite_24dp, shadowOf(like.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void imagePostSharesTheShownPicture() throws Exception {
+        File picture = File.createTempFile("picture", ".png");
+        picture.deleteOnExit();
+        Files.copy(Paths.get("src/main/res/drawable/ic_book_24dp.png"), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        File data = File.createTempFile("data", ".json");
+        data.deleteOnExit();
+        Files.write(data.toPath(), new String(Files.readAllBytes(Paths.get(Host.SAMPLE_DATA)), StandardCharsets.UTF_8)
+                .replace("https://media.content-site.example/images/p2-i1.jpg", Uri.fromFile(picture).toString())
+                .getBytes(StandardCharsets.UTF_8));
+        Host.reset(data.getPath());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        openFeatured(2);
+
+        view(R.id.share).performClick();
+        Intent sent = null;
+        for (int wait = 0; wait < 100 && sent == null; wait++) {
+            Thread.sleep(50);
+            Host.settle();
+            sent = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull("nothing was sent", sent);
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("Mosques of the World - Mosques of the World, picture 1\n"
+                + "https://content-site.example/ta/posts/p2/items/p2-i1/mosques-of-the-world-picture-1",
+                sent.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("content", ((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
     }
 
     @Test
