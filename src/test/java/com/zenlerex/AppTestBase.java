@@ -10,6 +10,8 @@ import com.zenlerex.host.Host;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -21,6 +23,7 @@ import java.util.List;
 @Config(qualifiers = "w411dp-h891dp")
 public abstract class AppTestBase {
     protected MainActivity activity;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void resetHost() {
@@ -28,8 +31,18 @@ public abstract class AppTestBase {
     }
 
     protected MainActivity launch(String link) {
-        activity = Host.launch(link).get();
+        controller = Host.launch(link);
+        activity = controller.get();
         return activity;
+    }
+
+    /** Turns the phone: the activity is recreated and its screens restored, then shown. */
+    protected void turn() {
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        activity = controller.get();
+        controller.visible();
+        Host.settle();
     }
 
     protected Fragment screen() {

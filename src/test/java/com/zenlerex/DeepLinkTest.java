@@ -24,6 +24,17 @@ public class DeepLinkTest extends AppTestBase {
     }
 
     @Test
+    public void postLinkIsOpenedOnceWhenThePhoneIsTurned() {
+        launch(SITE + "/posts/p2");
+        turn();
+        assertTrue(screen() instanceof ImagePostFragment);
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+        activity.onBackPressed();
+        Host.settle();
+        assertTrue(screen() instanceof TopCategoriesFragment);
+    }
+
+    @Test
     public void audioItemLinkOpensItsPostAndPlaysIt() {
         launch(SITE + "/posts/p3/items/p3-i2/part-2");
         assertTrue(screen() instanceof AudioPostFragment);

@@ -50,6 +50,15 @@ public class SearchTest extends AppTestBase {
     }
 
     @Test
+    public void searchKeepsItsTitleWhenThePhoneIsTurned() {
+        launch(null);
+        navigate(R.id.nav_search);
+        turn();
+        assertTrue(screen() instanceof SearchFragment);
+        assertEquals("Search", title());
+    }
+
+    @Test
     public void typedPhraseWithoutHitsSaysSoAndEmptyInputDoesNothing() {
         launch(null);
         navigate(R.id.nav_search);
