@@ -469,9 +469,12 @@ public class AudioPlayerFragment extends Fragment implements TagGroup.OnTagClick
                         HashMap<String, Category> categoriesMap = categoriesData.categoriesMap;
                         postCategories = new LinkedList<Category>();
                         // Keeps the post's category order. showTopics and onTagClick depend on
-                        // that order.
+                        // that order. An id with no category behind it is skipped.
                         for (String categoryId : categories) {
-                            postCategories.add(categoriesMap.get(categoryId));
+                            Category category = categoriesMap.get(categoryId);
+                            if (category != null) {
+                                postCategories.add(category);
+                            }
                         }
                         showTopics();
                     }

@@ -321,6 +321,10 @@ public class AudioPostFragment extends Fragment
             new DoneCallback<MultipleResults>() {
               @Override
               public void onDone(MultipleResults results) {
+                // The user may have left the post before the topics arrived.
+                if (!isVisible()) {
+                  return;
+                }
                 // Result indexes follow the order of the promises passed to when(): 0 holds this
                 // post's category keys and 1 holds all categories.
                 List<String> postCategoryKeys =
@@ -328,9 +332,12 @@ public class AudioPostFragment extends Fragment
                 categoriesData = (CategoryService.CategoriesData) results.get(1).getResult();
                 HashMap<String, Category> categories = categoriesData.categoriesMap;
                 postCategories = new LinkedList<>();
+                // A key with no category behind it is skipped.
                 for (String key : postCategoryKeys) {
                   Category category = categories.get(key);
-                  postCategories.add(category);
+                  if (category != null) {
+                    postCategories.add(category);
+                  }
                 }
                 showTopics();
               }
@@ -339,6 +346,9 @@ public class AudioPostFragment extends Fragment
             new FailCallback<OneReject>() {
               @Override
               public void onFail(OneReject result) {
+                if (!isVisible()) {
+                  return;
+                }
                 GeneralUtils.showSimpleDialogMessage(
                     R.string.something_went_wrong, null, getContext());
               }
@@ -470,8 +480,9 @@ public class AudioPostFragment extends Fragment
   }
 
   /**
-   * With playingOnly set, this returns null unless the state is STATE_PLAYING. It also returns
-   * null when there is no controller or no metadata.
+   * With playingOnly set, this returns null unless the state is STATE_PLAYING; a controller with
+   * no state yet, before anything has played, is not playing. It also returns null when there is
+   * no controller or no metadata.
    */
   private String getCurrentMediaId(boolean playingOnly) {
     MediaControllerCompat controller =
@@ -479,7 +490,8 @@ public class AudioPostFragment extends Fragment
     if (controller == null) {
       return null;
     }
-    if (playingOnly && controller.getPlaybackState().getState() != PlaybackStateCompat.STATE_PLAYING) {
+    PlaybackStateCompat state = controller.getPlaybackState();
+    if (playingOnly && (state == null || state.getState() != PlaybackStateCompat.STATE_PLAYING)) {
       return null;
     }
     MediaMetadataCompat metadata = controller.getMetadata();

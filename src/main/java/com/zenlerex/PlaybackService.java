@@ -78,8 +78,6 @@ public class PlaybackService extends MediaBrowserServiceCompat {
         super.onCreate();
         session = new MediaSessionCompat(this, TAG);
         session.setCallback(callback);
-        // Controllers read a state as soon as they connect, before anything plays.
-        setState(PlaybackStateCompat.STATE_NONE);
         setSessionToken(session.getSessionToken());
     }
 

@@ -369,14 +369,22 @@ public class TextPostFragment extends Fragment implements TagGroup.OnTagClickLis
         HashMap<String, Category> categoryHashMap = categoriesData.categoriesMap;
         TextPostFragment.this.postCategories = new LinkedList<>();
         for (String topicId : topicIds) {
-          // The list keeps the order of topicIds, and the tags are built in this same order.
-          TextPostFragment.this.postCategories.add(categoryHashMap.get(topicId));
+          // The list keeps the order of topicIds, and the tags are built in this same order. An id
+          // with no category behind it is skipped.
+          Category category = categoryHashMap.get(topicId);
+          if (category != null) {
+            TextPostFragment.this.postCategories.add(category);
+          }
         }
         showTopics();
       }
     }).fail(new FailCallback<OneReject>() {
       @Override
       public void onFail(OneReject result) {
+        // The user may have left the post before the topics were answered.
+        if (!isVisible()) {
+          return;
+        }
         GeneralUtils.showSimpleDialogMessage(R.string.something_went_wrong, null, getContext());
       }
     });

@@ -263,6 +263,10 @@ public class VideoPostFragment extends Fragment
                 .done(new DoneCallback<MultipleResults>() {
                     @Override
                     public void onDone(MultipleResults results) {
+                        // The user may have left the post before the topics arrived.
+                        if (!isVisible()) {
+                            return;
+                        }
                         List<String> postCategoryIds = (List<String>) results.get(0).getResult();
                         VideoPostFragment.this.categoriesData =
                                 (CategoryService.CategoriesData) results.get(1).getResult();
@@ -270,9 +274,12 @@ public class VideoPostFragment extends Fragment
                         HashMap<String, Category> categoriesMap = categoriesData.categoriesMap;
                         postCategories = new LinkedList<>();
                         // The list is built in the same order as the tags, so a tag's position
-                        // indexes straight into it.
+                        // indexes straight into it. An id with no category behind it is skipped.
                         for (String categoryId : postCategoryIds) {
-                            postCategories.add(categoriesMap.get(categoryId));
+                            Category category = categoriesMap.get(categoryId);
+                            if (category != null) {
+                                postCategories.add(category);
+                            }
                         }
                         showTopics();
                     }
@@ -280,6 +287,9 @@ public class VideoPostFragment extends Fragment
                 .fail(new FailCallback<OneReject>() {
                     @Override
                     public void onFail(OneReject reject) {
+                        if (!isVisible()) {
+                            return;
+                        }
                         GeneralUtils.showSimpleDialogMessage(
                                 R.string.something_went_wrong,
                                 null,

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.aotasoft.taggroup.TagGroup;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.firebase.database.FirebaseDatabase;
 import com.zenlerex.host.Host;
 
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -56,6 +58,8 @@ public class AudioTest extends AppTestBase {
     @Test
     public void anItemPlayedFromItsPostShowsInThePlayer() {
         launch(null);
+        // A category the post names that is not among the categories.
+        FirebaseDatabase.getInstance().getReference("tamil/content/posts_categories/p3/c99").setValue(true);
         tapRow(R.id.featured_list, 0);
         assertEquals("Explanation of the Forty Hadith", title());
         assertEquals("3 parts", ((TextView) screen().getView().findViewById(R.id.tracks)).getText().toString());
@@ -80,6 +84,7 @@ public class AudioTest extends AppTestBase {
         assertEquals("Explanation of the Forty Hadith, part 2\n"
                         + "https://content-site.example/ta/posts/p3/items/p3-i2/explanation-of-the-forty-hadith-part-2",
                 shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(Arrays.asList("Faith", "Prophets"), Host.texts(player(R.id.topics)));
         ((TagGroup) player(R.id.topics)).getChildAt(1).performClick();
         Host.settle();
         assertEquals("Prophets", title());
