@@ -195,8 +195,10 @@ public class ImagePostFragment extends Fragment implements ViewPager.OnPageChang
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Clears the bound fields. Async callbacks check isVisible before touching them.
+        // Clears the bound fields. Async callbacks check isVisible before touching them. The
+        // adapter goes with the pager, so the next view's pager gets its own.
         unbinder.unbind();
+        adapter = null;
     }
 
     private void load() {
@@ -206,7 +208,7 @@ public class ImagePostFragment extends Fragment implements ViewPager.OnPageChang
     private void showItems() {
         if (!isVisible()) return;
         hideLoading();
-        // The adapter and the page listener are attached only once. Later loads only notify the
+        // The adapter and the page listener are attached once per view. Later loads only notify the
         // adapter, so the listener is never registered twice.
         if (adapter == null) {
             adapter = new TouchImageAdapter();
@@ -227,10 +229,10 @@ public class ImagePostFragment extends Fragment implements ViewPager.OnPageChang
         // The id is used once, so a later reload starts from page 0.
         openItemId = null;
         viewPager.setCurrentItem(position, true);
-        // onPageSelected may not fire when the target page is already current, so the like state
-        // is loaded here. The guard skips an empty list.
+        // onPageSelected does not fire when the target page is already current, so it is run here
+        // for the shown page: its like state and its view. The guard skips an empty list.
         if (!items.isEmpty())
-            loadLike(items.get(position));
+            onPageSelected(position);
     }
 
     private void showLoading() {
@@ -300,6 +302,9 @@ public class ImagePostFragment extends Fragment implements ViewPager.OnPageChang
 
     @OnClick(R.id.like)
     void toggleLike() {
+        // Before the items have arrived there is nothing to like.
+        if (items == null)
+            return;
         // A null tag, before the like state has loaded, counts as not liked, so the first tap
         // likes.
         if (likeButton.getTag() == null || !(Boolean) likeButton.getTag()) {
@@ -311,6 +316,9 @@ public class ImagePostFragment extends Fragment implements ViewPager.OnPageChang
     }
 
     private void startShare() {
+        // Before the items have arrived there is nothing to share.
+        if (items == null)
+            return;
         // The item is taken at tap time. The bitmap loads asynchronously, so the shared image
         // matches the page shown when the button was tapped, even after a swipe.
         Item item = items.get(viewPager.getCurrentItem());
@@ -318,6 +326,9 @@ public class ImagePostFragment extends Fragment implements ViewPager.OnPageChang
         Glide.with(context).load(imageUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                // The user may have left the screen while the picture loaded.
+                if (!isAdded())
+                    return;
                 shareBitmap(resource, item);
             }
         });

@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -59,12 +60,18 @@ public abstract class AppTestBase {
 
     /** Taps row position of the list with the given id on the current screen. */
     protected void tapRow(int listId, int position) {
+        tapRowNow(listId, position);
+        Host.settle();
+    }
+
+    /** Taps the row and shows the screen it opens, before that screen's data has arrived. */
+    protected void tapRowNow(int listId, int position) {
         RecyclerView list = screen().getView().findViewById(listId);
         layOut(list);
         list.scrollToPosition(position);
         layOut(list);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        Host.settle();
+        activity.getSupportFragmentManager().executePendingTransactions();
     }
 
     private static void layOut(View view) {
@@ -95,6 +102,18 @@ public abstract class AppTestBase {
                 });
         Host.settle();
         return value[0];
+    }
+
+    /** How many lasting listeners the stand-in database holds at the path. */
+    protected int listenersAt(String path) {
+        Object store = ReflectionHelpers.getStaticField(ReflectionHelpers.loadClass(getClass().getClassLoader(),
+                "com.google.firebase.database.DataStore"), "instance");
+        int count = 0;
+        for (Object registration : (List<?>) ReflectionHelpers.getField(store, "registrations")) {
+            String listened = ReflectionHelpers.getField(ReflectionHelpers.getField(registration, "query"), "path");
+            count += listened.equals(path) ? 1 : 0;
+        }
+        return count;
     }
 
     protected String userPath(String node) {

@@ -123,6 +123,7 @@ public class PostScreensTest extends AppTestBase {
         assertTrue(screen() instanceof ImagePostFragment);
         assertEquals("Page 1 of 3", title());
         assertEquals("Mosques of the World, picture 1", ((TextView) view(R.id.item_title)).getText().toString());
+        assertTrue(queued("item_viewed", "p2"));
 
         ViewPager pager = (ViewPager) view(R.id.pager);
         pager.setCurrentItem(1);
@@ -134,6 +135,30 @@ public class PostScreensTest extends AppTestBase {
         assertNotNull(valueAt(userPath("likes/p2:p2-i2")));
         assertEquals(true, like.getTag());
         assertEquals(R.drawable.ic_favorite_24dp, shadowOf(like.getDrawable()).getCreatedFromResId());
+
+        activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://content-site.example/ta/feed")));
+        Host.settle();
+        activity.onBackPressed();
+        Host.settle();
+        assertEquals(3, ((ViewPager) view(R.id.pager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void imagePostTapsBeforeItsItemsArriveDoNothing() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        launch(null);
+        tapRowNow(R.id.featured_list, 2);
+        view(R.id.like).performClick();
+        Host.settle();
+        assertEquals("Page 1 of 3", title());
+        assertEquals(null, valueAt(userPath("likes")));
+
+        activity.onBackPressed();
+        Host.settle();
+        tapRowNow(R.id.featured_list, 2);
+        view(R.id.share).performClick();
+        Host.settle();
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -149,6 +174,10 @@ public class PostScreensTest extends AppTestBase {
         Host.reset(data.getPath());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         openFeatured(2);
+        view(R.id.share).performClick();
+        activity.onBackPressed();
+        Host.settle();
+        tapRow(R.id.featured_list, 2);
 
         view(R.id.share).performClick();
         Intent sent = null;
