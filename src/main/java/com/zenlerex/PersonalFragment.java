@@ -28,12 +28,14 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 
 import org.jdeferred.DeferredManager;
 import org.jdeferred.DoneCallback;
@@ -69,6 +71,10 @@ public class PersonalFragment extends Fragment implements ItemClickSupport.OnIte
      */
     private LinkedList<EntityPresenter> likedEntities;
     private LinkedList<EntityPresenter> historyEntities;
+    /**
+     * The likes and history listeners registered here are removed in onDestroyView.
+     */
+    private Map<Query, ValueEventListener> listenerMap = new HashMap<>();
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -96,8 +102,11 @@ public class PersonalFragment extends Fragment implements ItemClickSupport.OnIte
     public void onDestroyView() {
         super.onDestroyView();
         // This clears the bound views. The database callbacks below check isVisible() first, so
-        // they return before touching them once the view is gone.
+        // they return before touching them once the view is gone. The lasting listeners stop
+        // here; the next view registers its own.
         unbinder.unbind();
+        FirebaseHelper.unsubscribeListeners(listenerMap);
+        listenerMap.clear();
     }
 
     /**
@@ -110,8 +119,9 @@ public class PersonalFragment extends Fragment implements ItemClickSupport.OnIte
         if (currentUser != null) {
             // This is a value listener, so the callback runs again on every change under the likes
             // node, and the whole list is rebuilt each time.
-            db.getReference(String.format("tamil/user_data/%s/likes", currentUser.getUid()))
-                    .orderByValue()
+            Query likesQuery = db.getReference(String.format("tamil/user_data/%s/likes", currentUser.getUid()))
+                    .orderByValue();
+            listenerMap.put(likesQuery, likesQuery
                     .addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
@@ -240,7 +250,7 @@ public class PersonalFragment extends Fragment implements ItemClickSupport.OnIte
                             // The lists stay as they were.
                             GeneralUtils.showSimpleDialogMessage(R.string.something_went_wrong, null, getContext());
                         }
-                    });
+                    }));
 
         }
     }
@@ -254,9 +264,10 @@ public class PersonalFragment extends Fragment implements ItemClickSupport.OnIte
         if (currentUser != null) {
             // limitToLast(10) after orderByValue keeps only the ten entries with the highest
             // values. The later reversal puts the highest first.
-            db.getReference(String.format("tamil/user_data/%s/history", currentUser.getUid()))
+            Query historyQuery = db.getReference(String.format("tamil/user_data/%s/history", currentUser.getUid()))
                     .orderByValue()
-                    .limitToLast(10).addValueEventListener(new ValueEventListener() {
+                    .limitToLast(10);
+            listenerMap.put(historyQuery, historyQuery.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (!isVisible()) {
@@ -360,7 +371,7 @@ public class PersonalFragment extends Fragment implements ItemClickSupport.OnIte
                 public void onCancelled(DatabaseError databaseError) {
                     GeneralUtils.showSimpleDialogMessage(R.string.something_went_wrong, null, getContext());
                 }
-            });
+            }));
 
         }
     }

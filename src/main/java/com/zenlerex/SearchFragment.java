@@ -52,6 +52,7 @@ import org.jdeferred.Promise;
 import org.jdeferred.impl.DefaultDeferredManager;
 import org.jdeferred.impl.DeferredObject;
 import org.jdeferred.multiple.MultipleResults;
+import org.jdeferred.multiple.OneReject;
 import org.jdeferred.multiple.OneResult;
 
 /**
@@ -170,8 +171,20 @@ class SearchFragment extends Fragment implements SearchResultsAdapter.ClickListe
         super.onDestroyView();
 
         // Nulls every bound view field. Callbacks that arrive later must check isVisible before
-        // touching views.
+        // touching views. The adapter goes with the list, so the next view's list gets its own.
         unbinder.unbind();
+        this.adapter = null;
+    }
+
+    @Override
+    public
+    void onDestroy ()
+    {
+        super.onDestroy();
+
+        // A response still awaited is not listened for once the fragment is gone.
+        if (this.resultReference != null && this.lastListener != null)
+            this.resultReference.removeEventListener( this.lastListener );
     }
 
     void startSearch (final String query)
@@ -325,7 +338,17 @@ class SearchFragment extends Fragment implements SearchResultsAdapter.ClickListe
                                       }
                                       SearchFragment.this.showResults( query );
                                   }
+                              } ).fail( new FailCallback<OneReject>() {
+                                  @Override
+                                  public
+                                  void onFail (OneReject rejection)
+                                  {
+                                      SearchFragment.this.showSearchFailed();
+                                  }
                               } );
+                        } else {
+                            // The server could not run the search.
+                            SearchFragment.this.showSearchFailed();
                         }
                     }
                 } ).fail( new FailCallback<DatabaseError>() {
@@ -333,8 +356,7 @@ class SearchFragment extends Fragment implements SearchResultsAdapter.ClickListe
             public
             void onFail (DatabaseError result)
             {
-                GeneralUtils.showSimpleDialogMessage(
-                        R.string.something_went_wrong, null, getContext() );
+                SearchFragment.this.showSearchFailed();
             }
         } );
 
@@ -399,6 +421,22 @@ class SearchFragment extends Fragment implements SearchResultsAdapter.ClickListe
                 adapter.notifyDataSetChanged();
             }
         }
+    }
+
+    /**
+     * A search that could not be answered: the spinner gives way to the button again, and the
+     * user is told.
+     */
+    private
+    void showSearchFailed ()
+    {
+        if (!isVisible())
+            return;
+
+        this.progress.setVisibility( View.GONE );
+        this.searchButton.setVisibility( View.VISIBLE );
+        GeneralUtils.showSimpleDialogMessage(
+                R.string.something_went_wrong, null, getContext() );
     }
 
     /**

@@ -157,8 +157,10 @@ public class TopCategoriesFragment extends Fragment implements ItemClickSupport.
         } else {
           featuredContainer.setVisibility(View.GONE);
         }
-        // A fresh list on each change keeps earlier results from mixing in.
+        // A fresh list on each change keeps earlier results from mixing in: a query answered
+        // after a newer change has replaced its list is dropped.
         featuredPosts = new LinkedList<>();
+        final List<Post> queriedPosts = featuredPosts;
 
         final List<String> featuredPostIds = new LinkedList<>();
         for (DataSnapshot postSnap : dataSnapshot.getChildren()) {
@@ -173,6 +175,9 @@ public class TopCategoriesFragment extends Fragment implements ItemClickSupport.
         FirestoreConfig.postsRef(FirestoreHelper.db()).whereIn("postid", featuredPostIds).get(Source.DEFAULT).addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
           @Override
           public void onComplete(Task<QuerySnapshot> task) {
+            if (queriedPosts != featuredPosts) {
+              return;
+            }
             if (task.isSuccessful()) {
               for (QueryDocumentSnapshot doc : task.getResult()) {
                 Post post = Post.from(doc);

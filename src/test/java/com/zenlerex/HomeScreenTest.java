@@ -46,7 +46,9 @@ public class HomeScreenTest extends AppTestBase {
         assertTrue(topics.contains("tamil"));
 
         ShadowDialog.reset();
+        topics.clear();
         launch(null);
         assertEquals(null, ShadowDialog.getLatestDialog());
+        assertFalse(topics.contains("tamil"));
     }
 }

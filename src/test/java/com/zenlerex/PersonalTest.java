@@ -42,6 +42,11 @@ public class PersonalTest extends AppTestBase {
 
         tapRow(R.id.history_list, 1);
         assertTrue(screen() instanceof VideoPostFragment);
+
+        activity.onBackPressed();
+        Host.settle();
+        navigate(R.id.nav_home);
+        assertEquals(0, listenersAt(userPath("likes")) + listenersAt(userPath("history")));
     }
 
     @Test

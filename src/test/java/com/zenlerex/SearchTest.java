@@ -92,5 +92,10 @@ public class SearchTest extends AppTestBase {
         Host.settle();
         assertTrue(screen() instanceof AudioPostFragment);
         assertEquals("The Night Prayer", title());
+
+        activity.onBackPressed();
+        Host.settle();
+        searchFor("fasting");
+        assertEquals(3, Host.texts(view(R.id.results)).size());
     }
 }

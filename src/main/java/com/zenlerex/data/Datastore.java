@@ -23,9 +23,10 @@ public class Datastore {
 
   public boolean isMessagingInitialized() {
     Calendar currentCal = Calendar.getInstance();
-    // With no stored time the default is now, so the difference is 0 and this returns false.
+    // True while the last initialization is less than ten days old. With no stored time the
+    // default is 0, long ago, so this returns false.
     // 86400000 * 10 is 864,000,000 ms, ten days, and fits in an int.
-    return (getPreferences().getLong("messaging_initialized_v3", currentCal.getTimeInMillis()) - currentCal.getTimeInMillis()) > (86400000 * 10);
+    return (currentCal.getTimeInMillis() - getPreferences().getLong("messaging_initialized_v3", 0)) < (86400000 * 10);
   }
 
   public void setMessagingInitialized() {

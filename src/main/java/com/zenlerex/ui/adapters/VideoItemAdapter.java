@@ -12,6 +12,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.zenlerex.R;
 import com.zenlerex.model.firebase.Item;
 import com.zenlerex.model.firebase.Post;
@@ -61,8 +62,8 @@ public class VideoItemAdapter extends RecyclerView.Adapter<VideoItemAdapter.View
         Glide.with(holder.thumbnail.getContext())
                 .load(item.getThumbnail())
                 .crossFade()
-                .centerCrop()
-                .bitmapTransform(new RoundedCornersTransformation(holder.thumbnail.getContext(), 10, 0))
+                .bitmapTransform(new CenterCrop(holder.thumbnail.getContext()),
+                        new RoundedCornersTransformation(holder.thumbnail.getContext(), 10, 0))
                 .into(holder.thumbnail);
     }
 
