@@ -106,7 +106,6 @@ public class PersonalFragment extends Fragment implements ItemClickSupport.OnIte
         // here; the next view registers its own.
         unbinder.unbind();
         FirebaseHelper.unsubscribeListeners(listenerMap);
-        listenerMap.clear();
     }
 
     /**

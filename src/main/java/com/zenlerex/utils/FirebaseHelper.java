@@ -135,9 +135,13 @@ public class FirebaseHelper {
                 .addListenerForSingleValueEvent(listener);
     }
 
+    /**
+     * Removes each listener from its query and empties the map, ready for the next registrations.
+     */
     public static void unsubscribeListeners(Map<Query, ValueEventListener> listenerMap) {
         for (Map.Entry<Query, ValueEventListener> entry : listenerMap.entrySet()) {
             entry.getKey().removeEventListener(entry.getValue());
         }
+        listenerMap.clear();
     }
 }
