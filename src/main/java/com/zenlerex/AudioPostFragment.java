@@ -460,9 +460,9 @@ public class AudioPostFragment extends Fragment
           final Item item = items.get(position);
           String currentMediaId = getCurrentMediaId(false);
           if (!TextUtils.isEmpty(currentMediaId) && currentMediaId.equals(item.getItemid())) {
-            AudioPostFragment.this.togglePlay();
+            togglePlay();
           } else {
-            AudioPostFragment.this.startPlaying(item);
+            startPlaying(item);
           }
         }
       };
@@ -486,7 +486,7 @@ public class AudioPostFragment extends Fragment
    */
   private String getCurrentMediaId(boolean playingOnly) {
     MediaControllerCompat controller =
-        MediaControllerCompat.getMediaController(AudioPostFragment.this.getActivity());
+        MediaControllerCompat.getMediaController(getActivity());
     if (controller == null) {
       return null;
     }
@@ -537,7 +537,7 @@ public class AudioPostFragment extends Fragment
   }
 
   private void togglePlay() {
-    MediaControllerInterface controller = (MediaControllerInterface) AudioPostFragment.this.context;
+    MediaControllerInterface controller = (MediaControllerInterface) context;
     if (controller != null) {
       controller.playPause();
     }

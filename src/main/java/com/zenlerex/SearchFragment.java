@@ -223,7 +223,7 @@ class SearchFragment extends Fragment implements SearchResultsAdapter.ClickListe
                         // showResults render the no-result text.
                         if (result.isSuccess() && result.getTotalResults() == 0) {
                             groupedSearchResults = null;
-                            SearchFragment.this.showResults( query );
+                            showResults( query );
 
                         } else if (result.isSuccess() && result.getTotalResults() > 0) {
                             final DeferredManager dm = new DefaultDeferredManager();
@@ -336,19 +336,19 @@ class SearchFragment extends Fragment implements SearchResultsAdapter.ClickListe
                                                       itemsById.get( hit.getItemid() ) );
                                           }
                                       }
-                                      SearchFragment.this.showResults( query );
+                                      showResults( query );
                                   }
                               } ).fail( new FailCallback<OneReject>() {
                                   @Override
                                   public
                                   void onFail (OneReject rejection)
                                   {
-                                      SearchFragment.this.showSearchFailed();
+                                      showSearchFailed();
                                   }
                               } );
                         } else {
                             // The server could not run the search.
-                            SearchFragment.this.showSearchFailed();
+                            showSearchFailed();
                         }
                     }
                 } ).fail( new FailCallback<DatabaseError>() {
@@ -356,7 +356,7 @@ class SearchFragment extends Fragment implements SearchResultsAdapter.ClickListe
             public
             void onFail (DatabaseError result)
             {
-                SearchFragment.this.showSearchFailed();
+                showSearchFailed();
             }
         } );
 

@@ -367,13 +367,13 @@ public class TextPostFragment extends Fragment implements TagGroup.OnTagClickLis
         List<String> topicIds = (List<String>) multipleResults.get(0).getResult();
         categoriesData = (CategoryService.CategoriesData) multipleResults.get(1).getResult();
         HashMap<String, Category> categoryHashMap = categoriesData.categoriesMap;
-        TextPostFragment.this.postCategories = new LinkedList<>();
+        postCategories = new LinkedList<>();
         for (String topicId : topicIds) {
           // The list keeps the order of topicIds, and the tags are built in this same order. An id
           // with no category behind it is skipped.
           Category category = categoryHashMap.get(topicId);
           if (category != null) {
-            TextPostFragment.this.postCategories.add(category);
+            postCategories.add(category);
           }
         }
         showTopics();
@@ -420,7 +420,7 @@ public class TextPostFragment extends Fragment implements TagGroup.OnTagClickLis
         }
         // liked is true exactly when the like node exists. Refreshing the menu makes
         // onPrepareOptionsMenu swap the icon each time this fires.
-        TextPostFragment.this.liked = snapshot.exists();
+        liked = snapshot.exists();
         Activity activity = getActivity();
         if (activity != null) {
           activity.invalidateOptionsMenu();

@@ -268,7 +268,7 @@ public class VideoPostFragment extends Fragment
                             return;
                         }
                         List<String> postCategoryIds = (List<String>) results.get(0).getResult();
-                        VideoPostFragment.this.categoriesData =
+                        categoriesData =
                                 (CategoryService.CategoriesData) results.get(1).getResult();
 
                         HashMap<String, Category> categoriesMap = categoriesData.categoriesMap;
