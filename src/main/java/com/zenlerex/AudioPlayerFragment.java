@@ -238,8 +238,7 @@ public class AudioPlayerFragment extends Fragment implements TagGroup.OnTagClick
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.audio_player_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.audio_player_fragment, container, false);
     }
 
     @Override

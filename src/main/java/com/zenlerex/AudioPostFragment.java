@@ -240,7 +240,7 @@ public class AudioPostFragment extends Fragment
     if (page > 0) {
       query =
           query.startAfter(
-              items.get((items.size() - 1)).getPosition());
+              items.get(items.size() - 1).getPosition());
     }
 
     query.get().addOnCompleteListener(itemsLoadListener);

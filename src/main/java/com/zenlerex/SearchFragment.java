@@ -121,9 +121,7 @@ class SearchFragment extends Fragment implements SearchResultsAdapter.ClickListe
     View onCreateView (LayoutInflater inflater, @Nullable ViewGroup container, @Nullable
             Bundle savedInstanceState)
     {
-        final View view = inflater.inflate( R.layout.fragment_search, container, false );
-
-        return view;
+        return inflater.inflate( R.layout.fragment_search, container, false );
     }
 
     @Override

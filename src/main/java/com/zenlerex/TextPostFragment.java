@@ -150,8 +150,7 @@ public class TextPostFragment extends Fragment implements TagGroup.OnTagClickLis
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // Inflate the layout for this fragment
-    View view = inflater.inflate(R.layout.fragment_text_post, container, false);
-    return view;
+    return inflater.inflate(R.layout.fragment_text_post, container, false);
   }
 
   @Override
@@ -243,8 +242,7 @@ public class TextPostFragment extends Fragment implements TagGroup.OnTagClickLis
 
     Intent share = new Intent();
     share.setAction(Intent.ACTION_SEND);
-    String shareIntent = PostPresenter.of(post).shareText();
-    share.putExtra(Intent.EXTRA_TEXT, shareIntent);
+    share.putExtra(Intent.EXTRA_TEXT, PostPresenter.of(post).shareText());
     share.setType("text/plain");
     startActivity(share);
     Bundle bundle = new Bundle();

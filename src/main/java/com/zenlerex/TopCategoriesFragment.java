@@ -83,8 +83,7 @@ public class TopCategoriesFragment extends Fragment implements ItemClickSupport.
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // Inflate the layout for this fragment
-    View view = inflater.inflate(R.layout.fragment_top_categories, container, false);
-    return view;
+    return inflater.inflate(R.layout.fragment_top_categories, container, false);
   }
 
   @Override

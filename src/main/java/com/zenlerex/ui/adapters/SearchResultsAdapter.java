@@ -87,7 +87,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
             viewHolder.subResults.removeAllViews();
             for (final Item item : result.getItems()) {
                 View view = LayoutInflater.from(context).inflate(R.layout.search_result_subitem, viewHolder.subResults, false);
-                TextView subResultTitle = (TextView) view.findViewById(R.id.title);
+                TextView subResultTitle = view.findViewById(R.id.title);
                 subResultTitle.setText(item.getTitle());
                 viewHolder.subResults.addView(view);
                 // Each sub-row's listener keeps its own item, so clicks report that item and not
