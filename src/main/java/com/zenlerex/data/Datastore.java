@@ -2,6 +2,7 @@ package com.zenlerex.data;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 
 import com.zenlerex.App;
 
@@ -25,8 +26,7 @@ public class Datastore {
     Calendar currentCal = Calendar.getInstance();
     // True while the last initialization is less than ten days old. With no stored time the
     // default is 0, long ago, so this returns false.
-    // 86400000 * 10 is 864,000,000 ms, ten days, and fits in an int.
-    return (currentCal.getTimeInMillis() - getPreferences().getLong("messaging_initialized_v3", 0)) < (86400000 * 10);
+    return (currentCal.getTimeInMillis() - getPreferences().getLong("messaging_initialized_v3", 0)) < (DateUtils.DAY_IN_MILLIS * 10);
   }
 
   public void setMessagingInitialized() {
