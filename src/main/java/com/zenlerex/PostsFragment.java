@@ -87,11 +87,11 @@ public class PostsFragment extends Fragment implements ItemClickSupport.OnItemCl
                 // For example, with 10 posts held and 4 new ones, rows 10 to 13 are announced as
                 // inserted. The count must be read before addAll.
                 final int oldPostsCount = posts.size();
-                int newPostsOffset = newPosts.size();
+                int newPostsCount = newPosts.size();
                 posts.addAll(newPosts);
                 // Creates the adapter on first use, so adapter is not null on the next line.
                 showPosts();
-                adapter.notifyItemRangeInserted(oldPostsCount, newPostsOffset);
+                adapter.notifyItemRangeInserted(oldPostsCount, newPostsCount);
             } else {
                 GeneralUtils.showSimpleDialogMessage(R.string.something_went_wrong, null, getContext());
             }

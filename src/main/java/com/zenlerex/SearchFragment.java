@@ -297,12 +297,12 @@ class SearchFragment extends Fragment implements SearchResultsAdapter.ClickListe
                                       final HashMap<String, Item> itemsById =
                                               new HashMap<>();
 
-                                      for (OneResult result1 : results) {
+                                      for (OneResult oneResult : results) {
                                           // Post results are already in postsMap, so only item
                                           // snapshots are handled here.
-                                          if (result1.getResult() instanceof DataSnapshot) {
+                                          if (oneResult.getResult() instanceof DataSnapshot) {
                                               final DataSnapshot itemSnapshot =
-                                                      (DataSnapshot) (result1.getResult());
+                                                      (DataSnapshot) oneResult.getResult();
                                               // Item snapshots live at
                                               // pub_items/<postid>/<itemid>, so the parent key is
                                               // the post id.
